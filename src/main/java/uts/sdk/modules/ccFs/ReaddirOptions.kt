@@ -1,0 +1,16 @@
+package uts.sdk.modules.ccFs
+
+import io.dcloud.uniapp.UniError
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+
+/**
+ * Only path is required; success, fail and complete default to null and may be omitted.
+ */
+open class ReaddirOptions (
+	@JsonNotNull
+    open var path: String,
+	open var success: ((result: ReaddirSuccess) -> Unit)? = null,
+	open var fail: ((error: UniError) -> Unit)? = null,
+	open var complete: ((result: Any) -> Unit)? = null
+) : UTSObject()
