@@ -1,0 +1,6 @@
+// Stand-in for the IM SDK's failure callback.
+package com.netease.nimlib.sdk.v2;
+
+public interface V2NIMFailureCallback {
+  void onFailure(V2NIMError error);
+}
