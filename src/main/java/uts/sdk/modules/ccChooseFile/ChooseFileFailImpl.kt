@@ -4,10 +4,10 @@ import io.dcloud.uniapp.UniError
 
 internal open class ChooseFileFailImpl : UniError, ChooseFileFail {
     constructor(errCode: Number) : super() {
-        errSubject = uniErrorSubject;
+        errSubject = UniErrorSubject;
         this.errCode = errCode;
         // An errCode missing from uniErrors yields an empty errMsg, never null.
-        this.errMsg = uniErrors[errCode] ?: "";
+        this.errMsg = UniErrors[errCode] ?: "";
     }
 
     override lateinit var errCode: Number;

@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSJSONObject
 /**
  * JSON-shaped twin of ChooseFileOptions; callbacks are held as UTSCallback, not typed functions.
  */
-internal open class ChooseFileOptionsJSONObject : UTSJSONObject {
+open class ChooseFileOptionsJSONObject : UTSJSONObject {
     open var count: Number? = null;
     open var maxSize: Number? = null;
     open var extensions: Any? = null;

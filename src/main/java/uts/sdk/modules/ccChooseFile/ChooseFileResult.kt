@@ -6,7 +6,7 @@ import io.dcloud.uts.UTSObject
 /**
  * success defaults to false, so a result counts as failed unless set.
  */
-internal open class ChooseFileResult (
+open class ChooseFileResult (
     @JsonNotNull
     open var success: Boolean = false,
     open var fileInfo: ChooseFileInfo? = null,
