@@ -16,7 +16,6 @@ import com.netease.nimlib.sdk.v2.avsignalling.model.V2NIMSignallingRtcInfo;
 import com.netease.nimlib.sdk.v2.avsignalling.params.V2NIMSignallingCallParams;
 import com.netease.nimlib.sdk.v2.avsignalling.params.V2NIMSignallingCancelInviteParams;
 import com.netease.nimlib.sdk.v2.avsignalling.params.V2NIMSignallingInviteParams;
-import com.netease.nimlib.sdk.v2.avsignalling.params.V2NIMSignallingRejectInviteParams;
 
 import java.util.HashMap;
 import java.util.List;
@@ -126,19 +125,6 @@ public class V2NIMSignallingService {
     }
   }
 
-  /** The current account turns down an invite it holds. */
-  public void rejectInvite(
-      V2NIMSignallingRejectInviteParams params,
-      V2NIMSuccessCallback<Void> success,
-      V2NIMFailureCallback failure) {
-    if (takeInvite(params.getChannelId(), params.getRequestId(), failure)) {
-      done(success);
-      raise(V2NIMSignallingEventType.V2NIM_SIGNALLING_EVENT_TYPE_REJECT, params.getChannelId(),
-          NIMClient.getCurrentAccount(), NIMClient.getCurrentAccount(), params.getRequestId(),
-          params.getServerExtension());
-    }
-  }
-
   /** Closes a room: its members and invites are gone. */
   public void closeRoom(
       String channelId,
@@ -171,11 +157,6 @@ public class V2NIMSignallingService {
   }
 
   /** The room, or null after telling {@code failure} it does not exist. */
-  public V2NIMSignallingRoomInfo getRoomInfo(String channelId) {
-    Room room = channelId == null ? null : rooms.get(channelId);
-    return room == null ? null : room.info;
-  }
-
   private Room openRoom(String channelId, V2NIMFailureCallback failure) {
     Room room = channelId == null ? null : rooms.get(channelId);
     if (room == null) {

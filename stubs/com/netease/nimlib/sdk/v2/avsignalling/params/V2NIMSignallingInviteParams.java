@@ -1,62 +1,18 @@
-// Stand-in for the IM SDK's invite parameters: room, inviteeAccountId, request id, offline flag, extension.
+// Stand-in for the IM SDK's invite parameters.
 package com.netease.nimlib.sdk.v2.avsignalling.params;
 
-public class V2NIMSignallingInviteParams {
-  private final String channelId;
-  private final String inviteeAccountId;
-  private final String requestId;
-  private final boolean offlineEnabled;
-  private final String serverExtension;
-
+public class V2NIMSignallingInviteParams extends V2NIMSignallingRequestParams {
   private V2NIMSignallingInviteParams(Builder builder) {
-    this.channelId = builder.channelId;
-    this.inviteeAccountId = builder.inviteeAccountId;
-    this.requestId = builder.requestId;
-    this.offlineEnabled = builder.offlineEnabled;
-    this.serverExtension = builder.serverExtension;
-  }
-
-  public String getChannelId() {
-    return channelId;
+    super(builder);
   }
 
   public String getInviteeAccountId() {
-    return inviteeAccountId;
+    return accountId;
   }
 
-  public String getRequestId() {
-    return requestId;
-  }
-
-  public boolean isOfflineEnabled() {
-    return offlineEnabled;
-  }
-
-  public String getServerExtension() {
-    return serverExtension;
-  }
-
-  public static class Builder {
-    private final String channelId;
-    private final String inviteeAccountId;
-    private final String requestId;
-    private boolean offlineEnabled = true;
-    private String serverExtension;
-
+  public static class Builder extends V2NIMSignallingRequestParams.Builder<Builder> {
     public Builder(String channelId, String inviteeAccountId, String requestId) {
-      this.channelId = channelId;
-      this.inviteeAccountId = inviteeAccountId;
-      this.requestId = requestId;
-    }
-
-    public Builder offlineEnabled(boolean offlineEnabled) {
-      this.offlineEnabled = offlineEnabled;
-      return this;
-    }
-
-    public Builder serverExtension(String serverExtension) {
-      this.serverExtension = serverExtension;
-      return this;
+      super(channelId, inviteeAccountId, requestId);
     }
 
     public V2NIMSignallingInviteParams build() {
