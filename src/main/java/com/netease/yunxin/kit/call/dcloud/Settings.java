@@ -26,32 +26,16 @@ public class Settings {
     enableFloatingWindow = enable;
   }
 
-  public boolean isEnableAutoFloatingWindowWhenHome() {
-    return enableAutoFloatingWindowWhenHome;
-  }
-
   public void setEnableAutoFloatingWindowWhenHome(boolean enable) {
     enableAutoFloatingWindowWhenHome = enable;
-  }
-
-  public boolean isEnableForegroundService() {
-    return enableForegroundService;
   }
 
   public void setEnableForegroundService(boolean enable) {
     enableForegroundService = enable;
   }
 
-  public boolean isEnableAudio2Video() {
-    return enableAudio2Video;
-  }
-
   public void setEnableAudio2Video(boolean enable) {
     enableAudio2Video = enable;
-  }
-
-  public boolean isEnableVideo2Audio() {
-    return enableVideo2Audio;
   }
 
   public void setEnableVideo2Audio(boolean enable) {
