@@ -37,12 +37,16 @@ public abstract class NECallEngine {
       NECallPushConfig pushConfig,
       NEResultObserver<NECallInfo> observer);
 
-  /** Ends the current call (cancel while calling out, close once connected). */
+  /**
+   * Ends the current call (cancel while calling out, close once connected); the delegates get
+   * onCallEnd. With no call the observer is told at once and nothing else happens.
+   */
   public abstract void hangup(NEResultObserver<Void> observer);
 
   /**
    * Invites more users into the current call (single-to-group). The observer gets the accounts
-   * actually invited after normalising; their invite states reach the delegates.
+   * actually invited after normalising, or null when there is no call to invite into; their
+   * invite states reach the delegates through onCallInviteStateChanged.
    */
   public abstract void inviteUsers(List<String> accIds, NEResultObserver<List<String>> observer);
 }
