@@ -40,9 +40,11 @@ final class SingleToGroupSignalCodec {
    * the one given, else the extension's own.
    */
   static boolean supportsFromRemote(P2PCustomInfo info, String remoteSdkVersion) {
-    String version = TextUtils.isEmpty(remoteSdkVersion) ? info == null ? null : info.getVersion()
-        : remoteSdkVersion;
-    return supports(info) && compareVersion(version, MIN_VERSION) >= 0;
+    if (!supports(info)) {
+      return false;
+    }
+    String version = TextUtils.isEmpty(remoteSdkVersion) ? info.getVersion() : remoteSdkVersion;
+    return compareVersion(version, MIN_VERSION) >= 0;
   }
 
   static String rtcChannelName(P2PCustomInfo info) {
