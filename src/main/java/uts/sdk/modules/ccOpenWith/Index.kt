@@ -2,6 +2,7 @@ package uts.sdk.modules.ccOpenWith
 
 import io.dcloud.uts.JSON
 import io.dcloud.uts.Map
+import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uA
@@ -58,6 +59,9 @@ fun openWith(options: OpenWithOptions) {
         options.success?.invoke(successResult)
         options.complete?.invoke(successResult)
     }
+    // The intent the host activity was opened with, then any intent that reaches it later
+    UTSAndroid.getUniActivity()?.intent?.let { OpenWithHandler.processIntent(it) }
+    UTSAndroid.onAppActivityNewIntent(OpenWithHandler::processIntent)
 }
 
 /** UTSJSONObject 适配版本 */
