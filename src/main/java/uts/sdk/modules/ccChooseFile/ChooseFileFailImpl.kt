@@ -6,7 +6,7 @@ internal open class ChooseFileFailImpl : UniError, ChooseFileFail {
     constructor(errCode: Number) : super() {
         errSubject = UniErrorSubject;
         this.errCode = errCode;
-        // An errCode missing from uniErrors yields an empty errMsg, never null.
+        // An errCode missing from UniErrors yields an empty errMsg, never null.
         this.errMsg = UniErrors[errCode] ?: "";
     }
 

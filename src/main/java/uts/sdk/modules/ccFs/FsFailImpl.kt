@@ -6,13 +6,13 @@ open class FsFailImpl(
     errCode: Number,
 ) : UniError(), FsFail {
     /**
-     * Keep this lateinit with no initializer; one would run after init and overwrite errCode.
+     * Keep this lateinit with no initializer; init below sets it from the constructor argument.
      */
     override lateinit var errCode: Number
     init{
         this.errSubject = UniErrorSubject
         this.errCode = errCode
-        // Codes missing from fsErrors get an empty errMsg.
+        // Codes missing from FsErrors get an empty errMsg.
         this.errMsg = FsErrors.get(errCode) ?: ""
     }
 }
