@@ -11,30 +11,6 @@ public class V2NIMSignallingCallSetupParams {
     this.b = builder;
   }
 
-  public String getChannelId() {
-    return b.channelId;
-  }
-
-  public String getCallerAccountId() {
-    return b.callerAccountId;
-  }
-
-  public String getRequestId() {
-    return b.requestId;
-  }
-
-  public V2NIMSignallingConfig getSignallingConfig() {
-    return b.signallingConfig;
-  }
-
-  public V2NIMSignallingRtcConfig getRtcConfig() {
-    return b.rtcConfig;
-  }
-
-  public String getServerExtension() {
-    return b.serverExtension;
-  }
-
   public static class Builder {
     private final String channelId;
     private final String callerAccountId;

@@ -6,10 +6,6 @@ public class V2NIMSignallingRejectInviteParams extends V2NIMSignallingRequestPar
     super(builder);
   }
 
-  public String getInviterAccountId() {
-    return accountId;
-  }
-
   public static class Builder extends V2NIMSignallingRequestParams.Builder<Builder> {
     public Builder(String channelId, String inviterAccountId, String requestId) {
       super(channelId, inviterAccountId, requestId);
