@@ -91,7 +91,7 @@ public class PermissionActivity extends Activity {
         // The rationale is hidden before either outcome, so it never sits behind the settings
         // dialog.
         hidePermissionRationale();
-        // An empty grantResults array passes this check and is treated as Granted.
+        // An empty grantResults array means the request was interrupted and counts as a denial.
         if (isAllPermissionsGranted(grantResults)) {
             finishWithResult(Result.Granted);
         } else {
@@ -246,13 +246,13 @@ public class PermissionActivity extends Activity {
     }
 
     private boolean isAllPermissionsGranted(int[] grantResults) {
-        // Returns false on the first entry that is not granted; an empty array returns true.
+        // Returns false on the first entry that is not granted; an empty array returns false.
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
 }

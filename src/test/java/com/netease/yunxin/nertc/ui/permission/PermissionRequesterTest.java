@@ -2,6 +2,7 @@ package com.netease.yunxin.nertc.ui.permission;
 
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,12 @@ public class PermissionRequesterTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.negative_btn).performClick();
     assertTrue(screen.get().isFinishing());
     screen.destroy();
-    assertEquals(Arrays.asList("requesting", "denied"), results);
+
+    // An interrupted request comes back with no results: a denial, not a grant
+    screen = request();
+    screen.get().onRequestPermissionsResult(100, new String[0], new int[0]);
+    assertFalse(screen.get().isFinishing());
+    screen.destroy();
+    assertEquals(Arrays.asList("requesting", "denied", "denied"), results);
   }
 }

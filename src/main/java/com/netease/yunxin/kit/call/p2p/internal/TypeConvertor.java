@@ -333,7 +333,7 @@ final class TypeConvertor {
   /** 构建接受邀请参数，扩展信息中携带版本号. */
   static V2NIMSignallingAcceptInviteParams toInviteParamBuilder(P2PInfoRecorder recorder) {
     CallLog.d(TAG, new ParameterMap("toInviteParamBuilder").append("recorder", recorder).toValue());
-    return toInviteParamBuilder(recorder, "4.8.6", null, null);
+    return toInviteParamBuilder(recorder, null, null, null);
   }
 
   /** 构建接受邀请参数，扩展信息中携带原因及附加信息. */
@@ -346,7 +346,7 @@ final class TypeConvertor {
             .append("reason", miniCallId)
             .append("extraInfo", source)
             .toValue());
-    // The int reason is boxed to Integer. The single-argument overload instead passes null for it.
+    // The int reason is boxed to Integer. The single-argument overload passes null for it.
     return toInviteParamBuilder(recorder, null, miniCallId, source);
   }
 
@@ -459,8 +459,8 @@ final class TypeConvertor {
 
   private static String buildAcceptExtra(
       P2PInfoRecorder recorder, String channelOffSet, Integer miniCallId, String commandSource) {
-    // The same version literal also appears in buildP2PCallServerExtension, toInviteInfo,
-    // toJoinParam and toInviteParamBuilder, so changing one alone leaves the others different.
+    // The same version literal also appears in buildP2PCallServerExtension, toInviteInfo and
+    // toJoinParam, so changing one alone leaves the others different.
     String version = "4.8.6";
     return SingleToGroupSignalCodec.buildAcceptExtra(
         recorder, channelOffSet, miniCallId, commandSource, version);

@@ -1,6 +1,7 @@
 package com.netease.yunxin.kit.call.p2p.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.netease.yunxin.kit.call.p2p.model.NECallInfo;
@@ -53,6 +54,15 @@ public class TypeConvertorTest {
     assertEquals("c1", object.getString("rtcChannelName"));
     assertEquals(1, empty.length());
     assertEquals("[x]", TypeConvertor.toCloseParam(r, "[x]").extension);
+  }
+
+  @Test
+  public void acceptExtensionCarriesTheVersionButNoOffset() throws Exception {
+    JSONObject extra =
+        new JSONObject(TypeConvertor.toInviteParamBuilder(call()).getServerExtension());
+
+    assertEquals("4.8.6", extra.getString("version"));
+    assertFalse(extra.has("channelOffset"));
   }
 
   @Test
