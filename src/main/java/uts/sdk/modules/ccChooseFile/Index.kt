@@ -100,7 +100,8 @@ val UniErrors: Map<Number, String> = Map<Number, String>(_uA(
     _uA(9010003, "chooseFile:fail file size exceed limit"),
     _uA(9010004, "chooseFile:fail file type not supported"),
     _uA(9010005, "chooseFile:fail get file info error"),
-    _uA(9010006, "chooseFile:fail platform not supported")
+    _uA(9010006, "chooseFile:fail platform not supported"),
+    _uA(9010007, "chooseFile:fail already choosing")
 ))
 
 val CHOOSE_FILE_REQUEST_CODE = 7408

@@ -114,20 +114,20 @@ val copyFile = fun(options: CopyFileOptions): Unit {
         }
 
         // 源可读后再打开目标，避免截断已有目标文件
-        val outputStream = FileOutputStream(destFile)
-
-        // Data moves in 8 KiB chunks; a 20,000-byte source takes reads of 8192, 8192 and 3616
-        // bytes.
-        val buffer = ByteArray(8192)
-        var read = inputStream.read(buffer)
-        // read() returns -1 at end of stream, which ends the loop.
-        while (read > 0) {
-            outputStream.write(buffer, 0, read)
-            read = inputStream.read(buffer)
+        // use closes both streams, also when the target cannot be opened or a read or write fails.
+        inputStream.use {
+            FileOutputStream(destFile).use { outputStream ->
+                // Data moves in 8 KiB chunks; a 20,000-byte source takes reads of 8192, 8192 and
+                // 3616 bytes.
+                val buffer = ByteArray(8192)
+                var read = inputStream.read(buffer)
+                // read() returns -1 at end of stream, which ends the loop.
+                while (read > 0) {
+                    outputStream.write(buffer, 0, read)
+                    read = inputStream.read(buffer)
+                }
+            }
         }
-
-        inputStream.close()
-        outputStream.close()
 
         val result = CopyFileSuccess("copyFile:ok")
         options.success?.invoke(result)
@@ -195,17 +195,17 @@ val readFile = fun(options: ReadFileOptions): Unit {
             return
         }
 
-        val inputStream = FileInputStream(file)
         val outputStream = ByteArrayOutputStream()
-
-        val buffer = ByteArray(8192)
-        var read = inputStream.read(buffer)
-        while (read > 0) {
-            outputStream.write(buffer, 0, read)
-            read = inputStream.read(buffer)
+        // use closes the file also when a read fails.
+        FileInputStream(file).use { inputStream ->
+            val buffer = ByteArray(8192)
+            var read = inputStream.read(buffer)
+            while (read > 0) {
+                outputStream.write(buffer, 0, read)
+                read = inputStream.read(buffer)
+            }
         }
 
-        inputStream.close()
         outputStream.close()
 
         // The whole file is held in memory, once in the stream and once in this array.
@@ -259,7 +259,13 @@ val remove = fun(options: RemoveOptions): Unit {
             return
         }
 
-        deleteRecursive(file)
+        // A file or tree that could not be wholly deleted is reported as 9010007.
+        if (!deleteRecursive(file)) {
+            val error = FsFailImpl(9010007)
+            options.fail?.invoke(error)
+            options.complete?.invoke(error)
+            return
+        }
 
         val result = RemoveSuccess("remove:ok")
         options.success?.invoke(result)
@@ -456,9 +462,9 @@ fun isPathEmpty(path: String?): Boolean {
 }
 
 // 辅助函数：递归删除文件/文件夹
-fun deleteRecursive(file: File) {
+fun deleteRecursive(file: File): Boolean {
     // Children are deleted first because File.delete() fails on a non-empty directory; the
-    // directory itself is deleted last.
+    // directory itself is deleted last, and whether that worked is returned.
     if (file.isDirectory()) {
         val files = file.listFiles()
         if (files != null) {
@@ -467,7 +473,7 @@ fun deleteRecursive(file: File) {
             }
         }
     }
-    file.delete()
+    return file.delete()
 }
 
 // 辅助函数：获取文件 MIME 类型

@@ -42,12 +42,14 @@ object OpenWithHandler {
      */
     fun processIntent(intent: Intent) {
         val files = mutableListOf<Map<String, Any?>>()
+        // Cache file names this intent's copies have taken
+        val taken = HashSet<String>()
 
         // Other actions yield no files, so nothing is dispatched.
         when (intent.action) {
             Intent.ACTION_VIEW -> {
                 val uri = intent.data
-                if (uri != null) getFileInfo(uri)?.let { files.add(it) }
+                if (uri != null) getFileInfo(uri, taken)?.let { files.add(it) }
             }
             Intent.ACTION_SEND -> {
                 // The typed getParcelableExtra overload exists only from API 33, so older releases
@@ -58,7 +60,7 @@ object OpenWithHandler {
                     @Suppress("DEPRECATION")
                     intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                 }
-                if (uri != null) getFileInfo(uri)?.let { files.add(it) }
+                if (uri != null) getFileInfo(uri, taken)?.let { files.add(it) }
             }
             Intent.ACTION_SEND_MULTIPLE -> {
                 val uris = if (Build.VERSION.SDK_INT >= 33) {
@@ -68,7 +70,7 @@ object OpenWithHandler {
                     intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
                 }
                 // URIs that fail in getFileInfo are dropped, and the rest are still delivered.
-                uris?.forEach { u -> getFileInfo(u)?.let { files.add(it) } }
+                uris?.forEach { u -> getFileInfo(u, taken)?.let { files.add(it) } }
             }
         }
 
@@ -84,7 +86,7 @@ object OpenWithHandler {
         }
     }
 
-    private fun getFileInfo(uri: Uri): Map<String, Any?>? {
+    private fun getFileInfo(uri: Uri, taken: MutableSet<String>): Map<String, Any?>? {
         return try {
             console.log("复制文件！！")
             val context = UTSAndroid.getAppContext() ?: return null
@@ -104,7 +106,11 @@ object OpenWithHandler {
             val type = resolver.getType(uri)
 
             // 将 content:// 内容复制到应用缓存目录，提供可直读的本地路径；只取文件名部分，防止写出缓存目录
-            val cacheFile = File(context.cacheDir, File(name).name)
+            // A name another file of the same intent already took gets a number in front, so each
+            // file keeps its own copy.
+            var cacheFile = File(context.cacheDir, File(name).name)
+            var n = 1
+            while (!taken.add(cacheFile.name)) cacheFile = File(context.cacheDir, "${n++}_${File(name).name}")
             resolver.openInputStream(uri)?.use { input ->
                 cacheFile.outputStream().use { output -> input.copyTo(output) }
             }

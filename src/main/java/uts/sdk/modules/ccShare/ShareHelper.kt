@@ -18,7 +18,7 @@ object ShareHelper {
      * - 支持 content:// 直接返回
      * - 本地路径先 copy 到 cacheDir，再生成可分享 Uri（FileProvider 或 MediaStore）
      */
-    private fun getFileUri(context: Context, path: String): Uri? {
+    private fun getFileUri(context: Context, path: String, taken: MutableSet<String>): Uri? {
         try {
             if (path.startsWith("content://")) {
                 return Uri.parse(path)
@@ -30,9 +30,11 @@ object ShareHelper {
             }
             val cacheDir = File(context.cacheDir, "cc-share")
             cacheDir.mkdirs()
-            // The copy keeps only the file name. So a/x.jpg and b/x.jpg both land in
-            // cc-share/x.jpg, and the later copy overwrites the earlier one.
-            val targetFile = File(cacheDir, srcFile.name)
+            // The copy keeps only the file name; a name another file of the same share already
+            // took gets a number in front, so a/x.jpg and b/x.jpg land in x.jpg and 1_x.jpg.
+            var targetFile = File(cacheDir, srcFile.name)
+            var n = 1
+            while (!taken.add(targetFile.name)) targetFile = File(cacheDir, "${n++}_${srcFile.name}")
             srcFile.copyTo(targetFile, overwrite = true)
             return getSharableUri(context, targetFile)
         } catch (e: Exception) {
@@ -133,7 +135,8 @@ object ShareHelper {
             "flac" -> "audio/flac"
             "wav" -> "audio/wav"
             "wma" -> "audio/x-ms-wma"
-            "ogg", "ogv" -> "audio/ogg"
+            "ogg" -> "audio/ogg"
+            "ogv" -> "video/ogg"
             "m4a" -> "audio/mp4"
             "pdf" -> "application/pdf"
             "doc" -> "application/msword"
@@ -162,15 +165,16 @@ object ShareHelper {
         // singlePath comes first, then paths in order. Entries that cannot be resolved are
         // dropped, so the list is empty only if none of them resolve.
         val uris = ArrayList<Uri>()
+        val taken = HashSet<String>()
         if (singlePath != null) {
-            val uri = getFileUri(context, singlePath)
+            val uri = getFileUri(context, singlePath, taken)
             if (uri != null) {
                 uris.add(uri)
             }
         }
         if (paths != null) {
             for (p in paths) {
-                val uri = getFileUri(context, p)
+                val uri = getFileUri(context, p, taken)
                 if (uri != null) {
                     uris.add(uri)
                 }

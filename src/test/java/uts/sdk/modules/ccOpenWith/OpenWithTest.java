@@ -60,4 +60,15 @@ public class OpenWithTest {
     c.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
     assertCopied(r, "x.txt", "text/plain", "x1", "y.txt", "text/plain", "y22");
   }
+
+  @Test public void sameNamesInOneIntentKeepTheirOwnCopies() throws Exception {
+    tmp.newFolder("a");
+    tmp.newFolder("b");
+    ArrayList<Uri> uris = new ArrayList<>(asList(file("a/x.txt", "first"), file("b/x.txt", "second")));
+    host(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+    OpenWithSuccess s = (OpenWithSuccess) openWith().ok;
+    assertEquals("x.txt", s.getFiles().get(1).getName());
+    assertEquals("first", new String(Files.readAllBytes(new File(s.getFiles().get(0).getPath()).toPath()), "UTF-8"));
+    assertEquals("second", new String(Files.readAllBytes(new File(s.getFiles().get(1).getPath()).toPath()), "UTF-8"));
+  }
 }
