@@ -21,7 +21,7 @@ final class SingleToGroupControlInfo {
   @SerializedName("channelId")
   String channelId;
 
-   @SerializedName("rtcChannelName")
+  @SerializedName("rtcChannelName")
   String rtcChannelName;
 
   @SerializedName("inviteBatchId")
@@ -125,7 +125,7 @@ final class SingleToGroupControlInfo {
       return null;
     }
     SingleToGroupControlInfo info = new SingleToGroupControlInfo();
-    info.scene = "p2p_to_group";
+    info.scene = SingleToGroupSignalCodec.SCENE;
     info.controlType = ACTION_INVITE_CLOSED;
     info.callId = inviteInfo.getCallId();
     // Unlike base, the channel id is the dispatch id passed in, not read from a recorder.
@@ -162,14 +162,14 @@ final class SingleToGroupControlInfo {
    * fromJson is rejected.
    */
   boolean isSingleToGroupControl() {
-    return "p2p_to_group".equals(scene)
+    return SingleToGroupSignalCodec.SCENE.equals(scene)
         && (ACTION_INVITE_WAITING.equals(controlType) || ACTION_INVITE_CLOSED.equals(controlType));
   }
 
   private static SingleToGroupControlInfo base(
       P2PInfoRecorder recorder, NECallInviteRequestContext context) {
     SingleToGroupControlInfo info = new SingleToGroupControlInfo();
-    info.scene = "p2p_to_group";
+    info.scene = SingleToGroupSignalCodec.SCENE;
     info.callId = recorder.callId;
     info.channelId = recorder.imChannelId();
     info.rtcChannelName = recorder.rtcInfo.channelName;

@@ -73,7 +73,7 @@ final class SingleToGroupEventHandler {
         recorder,
         eventType,
         rtcChannelName,
-        "4.8.6");
+        recorder.version);
   }
 
   void applyInviteMetadata(V2NIMSignallingEvent event, P2PCustomInfo invitation) {
@@ -153,12 +153,12 @@ final class SingleToGroupEventHandler {
               .toValue());
       requestContext = fallbackRequestContext;
     }
-    // 14 is used both when no extension could be parsed and as the default when the extension
-    // carries no reason.
+    // REASON_REJECTED is used both when no extension could be parsed and as the default when the
+    // extension carries no reason.
     int hangupReason =
         invitation != null
-            ? invitation.getHangupReasonCode(14)
-            : 14;
+            ? invitation.getHangupReasonCode(NECallEngineImpl.REASON_REJECTED)
+            : NECallEngineImpl.REASON_REJECTED;
     // Only reason 7 with an explicit groupCallSwitchEnabled of false in the raw extension rewrites
     // the message; a missing key does not count.
     if (isSingleToGroupSwitchDisabledReject(event, invitation, hangupReason)

@@ -537,7 +537,7 @@ final class SingleToGroupInviteManager {
     boolean wasWaitingMember = context.state == 1;
     context.cancelTimer();
     context.state = 8;
-    context.code = 2;
+    context.code = NECallEngineImpl.REASON_TIMEOUT;
     context.message = "invite timeout";
     notifyInviteStateChanged(context);
     notifyMemberStateChanged(context, 2, System.currentTimeMillis());

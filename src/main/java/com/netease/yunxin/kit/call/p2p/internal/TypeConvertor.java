@@ -103,7 +103,7 @@ final class TypeConvertor {
         .channelName(p2PInfoRecorder.rtcInfo.channelName)
         .rtcChannelName(p2PInfoRecorder.rtcInfo.channelName)
         .channelType(SingleToGroupSignalCodec.extensionChannelType(p2PInfoRecorder))
-        .version("4.8.6")
+        .version(p2PInfoRecorder.version)
         .accId(p2PInfoRecorder.currentUserAccId())
         .capability(SingleToGroupSignalCodec.supportedCapabilities())
         .groupCallSwitchEnabled(p2PInfoRecorder.configInfo.enableSingleToGroupCall)
@@ -186,7 +186,7 @@ final class TypeConvertor {
         rtcUid,
         callType,
         rtcToken,
-        "4.8.6",
+        p2PInfoRecorder.version,
         p2PInfoRecorder.rtcInfo.channelName);
   }
 
@@ -218,7 +218,7 @@ final class TypeConvertor {
             .globalExtra(recorder.imInfo.globalExtraCopy)
             .rtcChannelName(recorder.rtcInfo.channelName)
             .channelType(SingleToGroupSignalCodec.extensionChannelType(recorder))
-            .version("4.8.6")
+            .version(recorder.version)
             .accId(recorder.currentUserAccId())
             .capability(SingleToGroupSignalCodec.supportedCapabilities())
             .groupCallSwitchEnabled(recorder.configInfo.enableSingleToGroupCall)
@@ -285,7 +285,7 @@ final class TypeConvertor {
 
   /**
    * Needs the same fields as toCallExParam plus channelId. The accept extension is built with no
-   * offset, call id or source. The token TTL is set on the RTC config here, while toCallExParam
+   * offset, reason or source. The token TTL is set on the RTC config here, while toCallExParam
    * does not set it.
    */
   static V2NIMSignallingCallSetupParams toJoinAndAcceptParam(
@@ -310,7 +310,7 @@ final class TypeConvertor {
       CallLog.e(TAG, "toJoinAndAcceptParam, error rtcInfo.channelName is null.");
       return null;
     }
-    // null offset, call id and source are passed through to SingleToGroupSignalCodec unchanged.
+    // null offset, reason and source are passed through to SingleToGroupSignalCodec unchanged.
     String serverExtension = buildAcceptExtra(recorder, null, null, null);
 
     V2NIMSignallingConfig signallingConfig = new V2NIMSignallingConfig();
@@ -338,34 +338,34 @@ final class TypeConvertor {
 
   /** 构建接受邀请参数，扩展信息中携带原因及附加信息. */
   static V2NIMSignallingAcceptInviteParams toInviteParamBuilder(
-      P2PInfoRecorder recorder, int miniCallId, String source) {
+      P2PInfoRecorder recorder, int reason, String source) {
     CallLog.d(
         TAG,
         new ParameterMap("toInviteParamBuilder")
             .append("recorder", recorder)
-            .append("reason", miniCallId)
+            .append("reason", reason)
             .append("extraInfo", source)
             .toValue());
     // The int reason is boxed to Integer. The single-argument overload passes null for it.
-    return toInviteParamBuilder(recorder, null, miniCallId, source);
+    return toInviteParamBuilder(recorder, null, reason, source);
   }
 
   /** 构建拒绝邀请参数. */
   static V2NIMSignallingRejectInviteParams toRejectParamBuilder(
-      P2PInfoRecorder recorder, int miniCallId, String source) {
+      P2PInfoRecorder recorder, int reason, String source) {
     CallLog.d(
         TAG,
         new ParameterMap("toInviteParamBuilder")
             .append("recorder", recorder)
-            .append("reason", miniCallId)
+            .append("reason", reason)
             .append("extraInfo", source)
             .toValue());
-    return toRejectParamBuilder(recorder, null, miniCallId, source);
+    return toRejectParamBuilder(recorder, null, reason, source);
   }
 
   /** 构建拒绝邀请参数，校验必要字段后生成扩展信息. */
   static V2NIMSignallingRejectInviteParams toRejectParamBuilder(
-      P2PInfoRecorder recorder, String channelOffset, int miniCallId, String source) {
+      P2PInfoRecorder recorder, String channelOffset, int reason, String source) {
     // Same field checks as accept and cancel. Any failure returns null, so the reject is not sent.
     if (recorder == null) {
       CallLog.e(TAG, "toInviteParamBuilder, error recorder is null.");
@@ -386,26 +386,26 @@ final class TypeConvertor {
     return new V2NIMSignallingRejectInviteParams.Builder(
             recorder.imInfo.channelId, recorder.otherUser.accId, recorder.imInfo.requestId)
         .offlineEnabled(recorder.configInfo.enableSignalOffline)
-        .serverExtension(buildAcceptExtra(recorder, channelOffset, miniCallId, source))
+        .serverExtension(buildAcceptExtra(recorder, channelOffset, reason, source))
         .build();
   }
 
   /** 构建取消邀请参数. */
   static V2NIMSignallingCancelInviteParams toCancelParamBuilder(
-      P2PInfoRecorder recorder, int miniCallId, String source) {
+      P2PInfoRecorder recorder, int reason, String source) {
     CallLog.d(
         TAG,
         new ParameterMap("toInviteParamBuilder")
             .append("recorder", recorder)
-            .append("reason", miniCallId)
+            .append("reason", reason)
             .append("extraInfo", source)
             .toValue());
-    return toCancelParamBuilder(recorder, null, miniCallId, source);
+    return toCancelParamBuilder(recorder, null, reason, source);
   }
 
   /** 构建取消邀请参数，校验必要字段后生成扩展信息. */
   private static V2NIMSignallingCancelInviteParams toCancelParamBuilder(
-      P2PInfoRecorder recorder, String callOffset, Integer callId, String commandSource) {
+      P2PInfoRecorder recorder, String channelOffset, Integer reason, String commandSource) {
     if (recorder == null) {
       CallLog.e(TAG, "toInviteParamBuilder, error recorder is null.");
       return null;
@@ -425,13 +425,13 @@ final class TypeConvertor {
     return new V2NIMSignallingCancelInviteParams.Builder(
             recorder.imInfo.channelId, recorder.otherUser.accId, recorder.imInfo.requestId)
         .offlineEnabled(recorder.configInfo.enableSignalOffline)
-        .serverExtension(buildAcceptExtra(recorder, callOffset, callId, commandSource))
+        .serverExtension(buildAcceptExtra(recorder, channelOffset, reason, commandSource))
         .build();
   }
 
   /** 构建接受邀请参数，校验必要字段后生成扩展信息. */
   private static V2NIMSignallingAcceptInviteParams toInviteParamBuilder(
-      P2PInfoRecorder recorder, String channelOffSet, Integer miniCallId, String commandSource) {
+      P2PInfoRecorder recorder, String channelOffset, Integer reason, String commandSource) {
     // The accept, reject and cancel builders share these checks and build their server extension
     // through buildAcceptExtra.
     if (recorder == null) {
@@ -453,17 +453,14 @@ final class TypeConvertor {
     return new V2NIMSignallingAcceptInviteParams.Builder(
             recorder.imInfo.channelId, recorder.otherUser.accId, recorder.imInfo.requestId)
         .offlineEnabled(recorder.configInfo.enableSignalOffline)
-        .serverExtension(buildAcceptExtra(recorder, channelOffSet, miniCallId, commandSource))
+        .serverExtension(buildAcceptExtra(recorder, channelOffset, reason, commandSource))
         .build();
   }
 
   private static String buildAcceptExtra(
-      P2PInfoRecorder recorder, String channelOffSet, Integer miniCallId, String commandSource) {
-    // The same version literal also appears in buildP2PCallServerExtension, toInviteInfo and
-    // toJoinParam, so changing one alone leaves the others different.
-    String version = "4.8.6";
+      P2PInfoRecorder recorder, String channelOffset, Integer reason, String commandSource) {
     return SingleToGroupSignalCodec.buildAcceptExtra(
-        recorder, channelOffSet, miniCallId, commandSource, version);
+        recorder, channelOffset, reason, commandSource, recorder.version);
   }
 
   /**
@@ -545,7 +542,7 @@ final class TypeConvertor {
               recorder.otherUser.isMuteVideo);
     }
     int callType = recorder.imInfo.callType;
-    NESignalInfo imInfo =
+    NESignalInfo signalInfo =
         new NESignalInfo(
             recorder.imChannelId(),
             recorder.imInfo.requestId,
@@ -561,7 +558,7 @@ final class TypeConvertor {
         caller,
         callee,
         callType,
-        imInfo,
+        signalInfo,
         rtcInfo,
         recorder.getCurrentState().getStatus());
   }
@@ -603,10 +600,9 @@ final class TypeConvertor {
   static NEInviteInfo toInviteInfo(P2PInfoRecorder recorder) {
     CallLog.d(TAG, new ParameterMap("toInviteInfo").append("recorder", recorder).toValue());
 
-    int rtcChannelType = recorder.imInfo.callType;
     return new NEInviteInfo(
         recorder.otherUser.accId,
-        rtcChannelType,
+        recorder.imInfo.callType,
         recorder.imInfo.extraInfo,
         recorder.imInfo.channelId,
         recorder.imInfo.multiCallInvite);
