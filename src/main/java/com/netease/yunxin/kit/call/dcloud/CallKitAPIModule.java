@@ -220,7 +220,7 @@ public class CallKitAPIModule extends UniModule {
       NEGroupCall.instance().addGroupCallDelegate(groupCallDelegate);
       CallKitUI.preGroupConfig();
 
-      CallKitUIOptions optionsBuilder =
+      CallKitUIOptions callKitUIOptions =
           new CallKitUIOptions.Builder()
               .currentUserRtcUId(rtcUid)
               .rtcAppKey(appKey)
@@ -252,7 +252,7 @@ public class CallKitAPIModule extends UniModule {
               // platform or plugin name
               .framework("UniApp")
               .build();
-      CallKitUI.init(mUniSDKInstance.getContext(), optionsBuilder);
+      CallKitUI.init(mUniSDKInstance.getContext(), callKitUIOptions);
       // This is installed after CallKitUI.init, so a resume can only reopen pages that CallKit
       // already knows.
       registerCallResumeCallbacks(mUniSDKInstance.getContext().getApplicationContext());
@@ -562,9 +562,9 @@ public class CallKitAPIModule extends UniModule {
 
       if (isGroupCall) {
         ALog.i(TAG, "to group call page");
-        String[] acounts = new String[accountIdList.size()];
-        accountIdList.toArray(acounts);
-        GroupCallParam.Builder groupCallParam = new GroupCallParam.Builder().callees(acounts);
+        String[] accounts = new String[accountIdList.size()];
+        accountIdList.toArray(accounts);
+        GroupCallParam.Builder groupCallParam = new GroupCallParam.Builder().callees(accounts);
         // Push settings and the call id are applied only when needPush is present. rtcChannelName
         // becomes the group call id only in that case.
         if (options.containsKey("needPush")) {
