@@ -225,12 +225,11 @@ val readFile = fun(options: ReadFileOptions): Unit {
             options.complete?.invoke(result)
         } else {
             // ArrayBuffer 格式 - 使用 Uint8Array 构造并保留长度
-            val len: Number = bytes.size
-            val arr = Uint8Array(len)
+            val arr = Uint8Array(bytes.size)
             for (i in 0 until bytes.size) {
                 arr[i] = bytes[i]
             }
-            val arrayBuffer = arr.`buffer`!!
+            val arrayBuffer = arr.buffer!!
             val result = ReadFileSuccess("readFile:ok", arrayBuffer)
             options.success?.invoke(result)
             options.complete?.invoke(result)
@@ -313,8 +312,8 @@ val readdir = fun(options: ReaddirOptions): Unit {
                     file.name,
                     file.absolutePath,
                     file.isDirectory(),
-                    file.length() as Number,
-                    file.lastModified() as Number
+                    file.length(),
+                    file.lastModified()
                 ))
             }
         }
@@ -407,11 +406,10 @@ val getFileInfo = fun(options: GetFileInfoOptions): Unit {
                 // getColumnIndex returns -1 when the provider lacks the column, leaving the
                 // default "" name or 0 size.
                 if (nameIndex >= 0) {
-                    val rawName = cursor.getString(nameIndex)
-                    name = rawName ?: ""
+                    name = cursor.getString(nameIndex) ?: ""
                 }
                 if (sizeIndex >= 0) {
-                    size = cursor.getLong(sizeIndex) as Number
+                    size = cursor.getLong(sizeIndex)
                 }
 
                 // 获取 MIME 类型（作为 type）
@@ -438,10 +436,10 @@ val getFileInfo = fun(options: GetFileInfoOptions): Unit {
             }
 
             name = file.name
-            size = file.length() as Number
+            size = file.length()
             // The type is derived from the extension only, never from the file's contents.
             type = getMimeType(name)
-            lastModifiedTime = file.lastModified() as Number
+            lastModifiedTime = file.lastModified()
         }
 
         val result = GetFileInfoSuccess("getFileInfo:ok", name, size, type, createTime, lastModifiedTime)

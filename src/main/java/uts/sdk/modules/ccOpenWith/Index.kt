@@ -42,9 +42,9 @@ fun openWith(options: OpenWithOptions) {
             val f = rawArr[i] as UTSJSONObject
             files.push(
                 OpenWithFile(
-                    name = f.get("name") as String ?: "",
-                    path = f.get("path") as String ?: "",
-                    size = f.get("size") as Number ?: 0,
+                    name = f.get("name") as String,
+                    path = f.get("path") as String,
+                    size = f.get("size") as Number,
                     type = f.get("type") as String?,
                 )
             )

@@ -7,8 +7,6 @@ import android.provider.OpenableColumns
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
 import java.io.File
-import kotlin.io.copyTo
-import kotlin.io.use
 
 /**
  * Holds at most one callback and one queued result. A newer result arriving before registration

@@ -362,12 +362,11 @@ object ShareHelper {
             return emptyList()
         }
         if (filterApp is List<*>) {
-            val list = filterApp as List<*>
             val result = ArrayList<String>()
-            for (item in list) {
+            for (item in filterApp) {
                 // Items that are not Strings are skipped without an error.
                 if (item is String) {
-                    result.add(item as String)
+                    result.add(item)
                 }
             }
             return result
