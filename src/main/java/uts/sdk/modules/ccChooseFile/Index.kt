@@ -172,7 +172,7 @@ val chooseFile = fun(options: ChooseFileOptions): Unit {
     } else {
         // 多个 MIME 类型：使用通配符 + EXTRA_MIME_TYPES
         intent.type = "*/*"
-        intent.putExtra("android.intent.extra.MIME_TYPES", acceptMimeTypes.toTypedArray())
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptMimeTypes.toTypedArray())
     }
 
     // 是否允许多选

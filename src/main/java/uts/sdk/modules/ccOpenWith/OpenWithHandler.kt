@@ -52,7 +52,7 @@ object OpenWithHandler {
             Intent.ACTION_SEND -> {
                 // The typed getParcelableExtra overload exists only from API 33, so older releases
                 // use the deprecated form.
-                val uri = if (Build.VERSION.SDK_INT >= 33) {
+                val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     @Suppress("DEPRECATION")
@@ -61,7 +61,7 @@ object OpenWithHandler {
                 if (uri != null) getFileInfo(uri, taken)?.let { files.add(it) }
             }
             Intent.ACTION_SEND_MULTIPLE -> {
-                val uris = if (Build.VERSION.SDK_INT >= 33) {
+                val uris = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)
                 } else {
                     @Suppress("DEPRECATION")

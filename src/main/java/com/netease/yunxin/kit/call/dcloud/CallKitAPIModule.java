@@ -675,7 +675,7 @@ public class CallKitAPIModule extends UniModule {
       // Enabling without overlay permission opens the system settings page and returns -1 with the
       // banner unchanged. JS must call again after the user grants it. Disabling skips the check.
       if (enable && !IncomingCallBannerManager.INSTANCE.hasOverlayPermission(mUniSDKInstance.getContext())) {
-        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
             Uri.parse("package:" + mUniSDKInstance.getContext().getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mUniSDKInstance.getContext().startActivity(intent);
